@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK: a successful sign-in.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+}
