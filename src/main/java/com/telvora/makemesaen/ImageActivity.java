@@ -158,6 +158,8 @@ File mfile;
 		m_new10Image = (ImageView) findViewById(R.id.m_new10Image);
 
 		shareImage = (ImageView) findViewById(R.id.shareImage);
+		// Sharing starts disabled, as the layout's alpha shows, until a save sets mfile.
+		shareImage.setEnabled(false);
 		previewBtn = (Button) findViewById(R.id.previewBtn);
 		editBtn = (Button) findViewById(R.id.editBtn);
 
