@@ -2,14 +2,12 @@ package com.telvora.makemesaen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -68,7 +66,7 @@ public class ImageActivityTest {
 
     static void grant(Activity activity, int requestCode, String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        int[] granted = new int[permissions.length];
+        int[] granted = new int[permissions.length]; // all PackageManager.PERMISSION_GRANTED (0)
         activity.onRequestPermissionsResult(requestCode, permissions, granted);
     }
 
@@ -305,7 +303,7 @@ public class ImageActivityTest {
     public void bannersAreRequestedPausedResumedDestroyedAndHiddenOffline() {
         ActivityController<ImageActivity> controller = open(R.id.cameraLayout);
         assertTrue(ads().contains("banner requested"));
-        assertTrue(controller.get().findViewById(R.id.adView).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.adView).getVisibility());
         controller.pause();
         assertEquals("banner paused", ads().get(ads().size() - 1));
         controller.resume();
