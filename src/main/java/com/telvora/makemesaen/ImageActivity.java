@@ -837,6 +837,7 @@ File mfile;
 
 	}
 	boolean fbimage = false;
+	Bitmap layoutCapture;
 	/**
 	 * This is shared by all mustache pickers after the push image is set.
 	 */
@@ -859,12 +860,10 @@ File mfile;
 			// image view. Otherwise "" is returned and nothing is written.
 			if (mImageBitmap != null || fbimage)
 			{
-				imageLayout.setDrawingCacheEnabled(true);
-				imageLayout.buildDrawingCache();
 				// The capture is the whole imageLayout, so the base photo and both
-				// SingleFingerView overlays go into one bitmap. SaveTask destroys this cache after
-				// the save.
-				resultbitmap = imageLayout.getDrawingCache();
+				// SingleFingerView overlays go into one bitmap. SaveTask takes it on the UI thread
+				// before the save and destroys this cache after it.
+				resultbitmap = layoutCapture;
 
 
 				if (resultbitmap != null) {
@@ -886,7 +885,7 @@ File mfile;
 					mfile = file;
 					FileOutputStream out = new FileOutputStream(file);
 					BufferedOutputStream bos = new BufferedOutputStream(out);
-					resultbitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+					resultbitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 					bos.flush();
 					bos.close();
 					out.flush();
@@ -978,7 +977,7 @@ File mfile;
 				performCrop(data);
 
 			}
-			else if (resultCode == RESULT_OK)
+			else if ((resultCode == RESULT_OK) && (data != null))
 			{
 				Uri uri = data.getData();
 				picUri = uri;
@@ -996,6 +995,7 @@ File mfile;
 							mImageBitmap.recycle();
 							mImageBitmap = null;
 						}
+						mImageBitmap = bitmap;
 						image.setImageBitmap(bitmap);
 					}
 				}
@@ -1157,11 +1157,14 @@ File mfile;
 			{
 				// "" signals that there is no file path column. handlePhoto then uses the Uri's
 				// own path instead.
+				cursor.close();
 				return "";
 			}
 			else
 			{
-				return cursor.getString(idx);
+				String path = cursor.getString(idx);
+				cursor.close();
+				return path;
 			}
 
 		}
@@ -1214,6 +1217,9 @@ File mfile;
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
+			imageLayout.setDrawingCacheEnabled(true);
+			imageLayout.buildDrawingCache();
+			layoutCapture = imageLayout.getDrawingCache();
 			progress.setTitle("Saving Image");
 			progress.setMessage("Please wait...");
 			progress.show();
@@ -1238,7 +1244,7 @@ File mfile;
 				progress.dismiss();
 			}
 			imageLayout.destroyDrawingCache();
-			if (path.equals("") && !fbimage)
+			if (path.equals(""))
 			{
 				Toast.makeText(context, "No Image to be saved", Toast.LENGTH_SHORT).show();
 			}

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.facebook.GraphRequest;
 import com.facebook.login.widget.LoginButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvora.makemesaen.utility.FAImageLoader;
+import com.telvora.makemesaen.utility.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,7 +92,16 @@ public class FacebookTest {
         ImageView image = activity.findViewById(R.id.image);
         await(() -> shows(image, Color.GREEN));
 
+        // a file where the folder should be: the save fails and says so
+        File blocker = new File(Environment.getExternalStorageDirectory(), Utility.folderName);
+        blocker.createNewFile();
         activity.findViewById(R.id.previewBtn).performClick();
+        activity.findViewById(R.id.previewBtn).performClick();
+        assertEquals("No Image to be saved", ImageActivityTest.awaitToast());
+        assertFalse(activity.findViewById(R.id.shareImage).isEnabled());
+
+        blocker.delete();
+        ShadowToast.reset();
         activity.findViewById(R.id.previewBtn).performClick();
         assertTrue(ImageActivityTest.awaitToast().startsWith("Image Saved in "));
     }

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -131,6 +133,9 @@ public class ImageActivityTest {
         File photo = picture(new File(activity.getCacheDir(), "picked.jpg"), 300, 200, Color.BLUE);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         crop(activity, Color.GREEN);
+        assertTrue(near(Color.GREEN, shownColor((ImageView) activity.findViewById(R.id.image))));
+
+        activity.onActivityResult(activity.GALLERY, Activity.RESULT_OK, null);
         assertTrue(near(Color.GREEN, shownColor((ImageView) activity.findViewById(R.id.image))));
     }
 
@@ -266,8 +271,18 @@ public class ImageActivityTest {
         assertEquals(-1, bounds(render(hat), pushColor)[2]);
         assertTrue(bounds(render(hat), hatColor)[2] >= 0);
 
+        List<Thread> drawnOn = new ArrayList<>();
+        activity.findViewById(R.id.imageLayout).setBackground(new ColorDrawable(Color.LTGRAY) {
+            @Override
+            public void draw(Canvas canvas) {
+                drawnOn.add(Thread.currentThread());
+                super.draw(canvas);
+            }
+        });
         previewBtn.performClick();
         assertEquals("Image Saved in " + Utility.folderName, awaitToast());
+        assertFalse(drawnOn.isEmpty());
+        assertTrue(drawnOn.stream().allMatch(thread -> thread == Looper.getMainLooper().getThread()));
         File[] saved = new File(Environment.getExternalStorageDirectory(), Utility.folderName).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("Image-\\d+\\.jpg"));
