@@ -31,8 +31,8 @@ public class FBImageDialog extends Dialog implements android.view.View.OnClickLi
         setContentView(R.layout.preview_dialog);
         // getIdentifier returns 0 when the platform has no such id, and findViewById then returns
         // null.
-        int divierId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
-        View divider = findViewById(divierId);
+        int dividerId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
+        View divider = findViewById(dividerId);
         // the title divider does not exist in every theme
         if (divider != null) {
             divider.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));

@@ -200,7 +200,7 @@ File mfile;
 		AdRequest adRequest = new AdRequest.Builder().build();
 		// The ad is still requested when offline and is only hidden.
 		mAdView.loadAd(adRequest);
-		if (!Utility.checkConnectection(context)) {
+		if (!Utility.checkConnection(context)) {
 			mAdView.setVisibility(View.GONE);
 		}
 
@@ -355,7 +355,7 @@ File mfile;
 		facebookImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Utility.checkConnectection(context))
+				if (!Utility.checkConnection(context))
 				{
 					Utility.showDialog(context, "ERROR", "Check your internet connection");
 				}

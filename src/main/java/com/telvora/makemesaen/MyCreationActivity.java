@@ -83,7 +83,7 @@ public class MyCreationActivity extends Activity{
 		// The ad is requested even when offline. Without a connection the view is only hidden.
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		if(!Utility.checkConnectection(context)) {
+		if(!Utility.checkConnection(context)) {
 			mAdView.setVisibility(View.GONE);
 		}
 		
@@ -133,7 +133,7 @@ public class MyCreationActivity extends Activity{
 			public void onClick(View v) {
 				// Option "3" is sent only when a connection is present. Otherwise an error dialog
 				// appears and this screen stays.
-				if(!Utility.checkConnectection(context)){
+				if(!Utility.checkConnection(context)){
 					Utility.showDialog(context, "ERROR", "Check your internet connection");
 				}else{
 					Intent i=new Intent(context,ImageActivity.class);

@@ -50,7 +50,7 @@ public class OptionActivity extends Activity{
 		TextView copyrightTxt=(TextView)findViewById(R.id.copyrightTxt);
 		
 		copyrightTxt.setText(getString(R.string.copyright_text,Utility.getCurrentYear()));
-		initControlse();
+		initControls();
 // Create an ad.
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -79,7 +79,7 @@ public class OptionActivity extends Activity{
 		super.onResume();
 	}
 
-	private void initControlse()
+	private void initControls()
 	{
 
 		feedbackLayout.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class OptionActivity extends Activity{
 			public void onClick(View v) {
 				// Unlike the camera and gallery tiles, option "3" needs a connection. This screen
 				// is not finished, so back returns here.
-				if(!Utility.checkConnectection(context)){
+				if(!Utility.checkConnection(context)){
 					Utility.showDialog(context, "ERROR", "Check your internet connection");
 				}else{
 					Intent i=new Intent(context,ImageActivity.class);

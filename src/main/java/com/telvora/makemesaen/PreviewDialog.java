@@ -30,8 +30,8 @@ public class PreviewDialog extends Dialog implements android.view.View.OnClickLi
         // Without a title divider, findViewById returns null. The NullPointerException is then
         // caught and the layout stays unchanged.
         try{
-        	int divierId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
-            View divider = findViewById(divierId);
+        	int dividerId = context.getResources().getIdentifier("android:id/titleDivider", null, null);
+            View divider = findViewById(dividerId);
             divider.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             
         }catch(NullPointerException e){

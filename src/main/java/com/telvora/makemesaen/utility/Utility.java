@@ -41,7 +41,7 @@ public class Utility {
 		return BitmapFactory.decodeFile(f.getAbsolutePath(), o2);
 	}
 
-	public static boolean checkConnectection(Context context) {
+	public static boolean checkConnection(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
