@@ -175,7 +175,7 @@ File mfile;
 
 		// The "option" extra is required. "1" starts the camera flow, "2" the gallery flow, and
 		// any other value starts a Facebook login.
-		String option = getIntent().getExtras().getString("option").toString();
+		String option = getIntent().getExtras().getString("option");
 		facebookLoginButton =(LoginButton)findViewById(R.id.facebookLoginButton);
 		facebookLoginButton.setReadPermissions(Arrays.asList(
 				"public_profile",  "email", "user_birthday", "user_friends"));
@@ -319,9 +319,9 @@ File mfile;
 	}
 
 	private void showAlbum(List<Album> albums){
-		AlbumDialog dlf = new AlbumDialog(context,albums,onFbImageHandler);
-		dlf.setCancelable(true);
-		dlf.show();
+		AlbumDialog albumDialog = new AlbumDialog(context,albums,onFbImageHandler);
+		albumDialog.setCancelable(true);
+		albumDialog.show();
 	}
 
 	@Override
@@ -628,28 +628,28 @@ File mfile;
 			public void onClick(View v) {
 
 				mustacheImage.setPushImage(R.drawable.m1);
-				showM();
+				showMustache();
 			}
 		});
 		m2Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m2);
-				showM();
+				showMustache();
 			}
 		});
 		m3Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m3);
-				showM();
+				showMustache();
 			}
 		});
 		m4Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m4);
-				showM();
+				showMustache();
 			}
 		});
 
@@ -657,7 +657,7 @@ File mfile;
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m5);
-				showM();
+				showMustache();
 			}
 		});
 
@@ -665,7 +665,7 @@ File mfile;
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m6);
-				showM();
+				showMustache();
 			}
 		});
 
@@ -673,7 +673,7 @@ File mfile;
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m7);
-				showM();
+				showMustache();
 			}
 		});
 
@@ -681,7 +681,7 @@ File mfile;
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m8);
-				showM();
+				showMustache();
 			}
 		});
 
@@ -689,7 +689,7 @@ File mfile;
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m9);
-				showM();
+				showMustache();
 			}
 		});
 
@@ -697,133 +697,133 @@ File mfile;
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m10);
-				showM();
+				showMustache();
 			}
 		});
 		m11Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m11);
-				showM();
+				showMustache();
 			}
 		});
 		m12Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m12);
-				showM();
+				showMustache();
 			}
 		});
 		m13Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m13);
-				showM();
+				showMustache();
 			}
 		});
 		m14Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m14);
-				showM();
+				showMustache();
 			}
 		});
 		m15Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m15);
-				showM();
+				showMustache();
 			}
 		});
 		m16Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m16);
-				showM();
+				showMustache();
 			}
 		});
 		m17Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m17);
-				showM();
+				showMustache();
 			}
 		});
 		m18Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m18);
-				showM();
+				showMustache();
 			}
 		});
 		m_new1Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m_new_1);
-				showM();
+				showMustache();
 			}
 		});
 		m_new2Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m_new_2);
-				showM();
+				showMustache();
 			}
 		});
 		m_new3Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m_new_3);
-				showM();
+				showMustache();
 			}
 		});
 		m_new4Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m_new_4);
-				showM();
+				showMustache();
 			}
 		});
 		m_new5Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m_new_5);
-				showM();
+				showMustache();
 			}
 		});
 		m_new6Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m_new_6);
-				showM();
+				showMustache();
 			}
 		});
 		m_new7Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m_new_7);
-				showM();
+				showMustache();
 			}
 		});
 		m_new8Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m_new_8);
-				showM();
+				showMustache();
 			}
 		});
 		m_new9Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m_new_9);
-				showM();
+				showMustache();
 			}
 		});
 		m_new10Image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mustacheImage.setPushImage(R.drawable.m_new_10);
-				showM();
+				showMustache();
 			}
 		});
 		shareImage.setOnClickListener(new View.OnClickListener() {
@@ -841,7 +841,7 @@ File mfile;
 	/**
 	 * This is shared by all mustache pickers after the push image is set.
 	 */
-	private void showM()
+	private void showMustache()
 	{
 		rightDrawer.animateClose();
 		mustacheImage.setVisibility(View.VISIBLE);
@@ -870,13 +870,11 @@ File mfile;
 					String root = Environment.getExternalStorageDirectory().toString();
 					File myDir = new File(root + "/" + Utility.folderName);
 					myDir.mkdirs();
-					// Random generator object initialization.
-					Random GENERATOR = new Random();
+					Random generator = new Random();
 					// The file name uses a random number from 0 to 9999, for example
 					// "Image-4821.jpg". If that name already exists, the old file is deleted and
 					// replaced.
-					int myRandomNumber = 10000;
-					myRandomNumber = GENERATOR.nextInt(myRandomNumber);
+					int myRandomNumber = generator.nextInt(10000);
 					String fname = "Image-" + myRandomNumber + ".jpg";
 					File file = new File(myDir, fname);
 					if (file.exists()) {
@@ -920,7 +918,7 @@ File mfile;
 		editBtn.setEnabled(false);
 	}
 
-	public void openCamera(int resultCode)
+	public void openCamera(int requestCode)
 	{
 		int permission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		int permission2 = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -945,7 +943,7 @@ File mfile;
 		}
 	}
 
-	public void openGallery(int resultCode)
+	public void openGallery(int requestCode)
 	{
 
 		Intent galleryIntent = new Intent(Intent.ACTION_PICK);
@@ -972,15 +970,13 @@ File mfile;
 			if ((resultCode == RESULT_OK) && (data != null) && (data.getData() != null))
 			{
 
-				Uri uri = data.getData();
-				picUri = uri;
+				picUri = data.getData();
 				performCrop(data);
 
 			}
 			else if ((resultCode == RESULT_OK) && (data != null))
 			{
-				Uri uri = data.getData();
-				picUri = uri;
+				picUri = data.getData();
 				if (picUri != null)
 				{
 					performCrop(data);
