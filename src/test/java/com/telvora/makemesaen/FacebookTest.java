@@ -69,7 +69,6 @@ public class FacebookTest {
         return image.getDrawable() instanceof BitmapDrawable && ImageActivityTest.near(color, ImageActivityTest.shownColor(image));
     }
 
-    /** J5 */
     @Test
     public void signInListsAlbumsThenPhotosAndShowsAndSavesThePickedOne() throws Exception {
         ImageActivity activity = ImageActivityTest.open(R.id.facebookLayout).get();
@@ -116,7 +115,6 @@ public class FacebookTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** J14 */
     @Test
     public void loaderShowsCachesOnDiscAndRemovesCachedImages() throws Exception {
         FAImageLoader loader = FAImageLoader.sharedInstance(RuntimeEnvironment.getApplication());

@@ -102,7 +102,6 @@ public class ImageActivityTest {
         return activity;
     }
 
-    /** J3 */
     @Test
     public void cameraAsksCameraThenStorageThenCapturesCropsAndShows() throws Exception {
         ImageActivity activity = open(R.id.cameraLayout).get();
@@ -121,7 +120,6 @@ public class ImageActivityTest {
         assertTrue(near(Color.RED, shownColor((ImageView) activity.findViewById(R.id.image))));
     }
 
-    /** J4 */
     @Test
     public void galleryAsksStoragePicksCropsAndShows() throws Exception {
         ImageActivity activity = open(R.id.galleryLayout).get();
@@ -200,7 +198,6 @@ public class ImageActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + toX, at[1] + toY, 0));
     }
 
-    /** J6 */
     @Test
     public void hatsAndMustachesArePickedDraggedTurnedAndCleared() {
         ImageActivity activity = open(R.id.cameraLayout).get();
@@ -256,7 +253,6 @@ public class ImageActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** J7 and J8 */
     @Test
     public void previewHidesHandlesThenSaveWritesPhotoWithHatAndShareSendsIt() throws Exception {
         ImageActivity activity = withPhoto(Color.GREEN);
@@ -313,7 +309,6 @@ public class ImageActivityTest {
         return ShadowLog.getLogsForTag("Ads").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 
-    /** J12 */
     @Test
     public void bannersAreRequestedPausedResumedDestroyedAndHiddenOffline() {
         ActivityController<ImageActivity> controller = open(R.id.cameraLayout);

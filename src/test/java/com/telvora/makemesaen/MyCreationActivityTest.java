@@ -40,7 +40,6 @@ public class MyCreationActivityTest {
         return Robolectric.buildActivity(MyCreationActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
     }
 
-    /** J9 */
     @Test
     public void gridPreviewsSharesAndDeletesTheSavedImages() throws Exception {
         saved("Image-1.jpg", Color.RED);
@@ -75,7 +74,7 @@ public class MyCreationActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J13: both icons only close the dialog. */
+    /** Both icons only close the dialog. */
     @Test
     public void fbImageDialogShowsTheImageAndEachIconClosesIt() throws Exception {
         File file = saved("Image-3.jpg", Color.GREEN);

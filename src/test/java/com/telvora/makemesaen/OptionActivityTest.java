@@ -40,7 +40,7 @@ public class OptionActivityTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** J1; also the README's start command: it saves target/start-screen.png. */
+    /** Also the README's start command: it saves target/start-screen.png. */
     @Test
     public void launchShowsSixTilesAndThisYearsCopyright() throws Exception {
         OptionActivity activity = launch();
@@ -66,7 +66,6 @@ public class OptionActivityTest {
         }
     }
 
-    /** J2 */
     @Test
     public void backClosesTheScreenAndShowsTheLoadedInterstitial() {
         OptionActivity activity = launch();
@@ -75,7 +74,6 @@ public class OptionActivityTest {
         assertTrue(ShadowLog.getLogsForTag("Ads").stream().anyMatch(l -> l.msg.equals("interstitial shown")));
     }
 
-    /** J10 */
     @Test
     public void feedbackTileOpensAnEmail() {
         OptionActivity activity = launch();
@@ -85,7 +83,6 @@ public class OptionActivityTest {
         assertEquals("mailto", email.getData().getScheme());
     }
 
-    /** J11 */
     @Test
     public void shareTileSharesTheAppsLink() {
         OptionActivity activity = launch();
